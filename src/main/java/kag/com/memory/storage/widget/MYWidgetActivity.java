@@ -146,8 +146,7 @@ public class MYWidgetActivity extends Activity implements ColorDialog.OnClickLis
 		FixLanguage();
 		edtExtPath.clearFocus();
 
-        // Ticks go straight into the statics. Cancel does not write them, but they stay changed in
-        // memory until readData runs again.
+        // Ticks go straight into the statics; OK writes them and Cancel reloads the saved ones.
         cbHideInternal.setOnCheckedChangeListener((buttonView, isChecked) -> HideInternal=isChecked);
         cbHideExternal.setOnCheckedChangeListener((buttonView, isChecked) -> HideExternal=isChecked);
         cbHideBattery.setOnCheckedChangeListener((buttonView, isChecked) -> HideBattery=isChecked);
@@ -198,9 +197,10 @@ public class MYWidgetActivity extends Activity implements ColorDialog.OnClickLis
             }
         });
 
-	    // Closes without calling writeData.
+	    // Closes without calling writeData; readData drops the unsaved edits from the statics.
 	    btnCancel.setOnTouchListener((view, event) -> {
             if (event.getAction() == MotionEvent.ACTION_UP) {
+                myLanguage=readData(myContext);
                 finish(); // to end the current widget admin process
                 return true;
             } else {
@@ -324,8 +324,8 @@ public class MYWidgetActivity extends Activity implements ColorDialog.OnClickLis
 	public void onClick(View v, int color) {
 		Button b = (Button) v;
 		if (b!=b4 ) b.setTextColor(color);  else{ b.setBackgroundColor(color);  b.setTextColor(color >= Color.rgb(128, 128, 128)?Color.BLACK:Color.WHITE); };
-		// With cbALL checked, color0 to color3 all take the picked colour at once.
-		if (cbALL.isChecked()) {
+		// With cbALL checked, a text colour pick sets color0 to color3 at once; b4 keeps color4.
+		if (cbALL.isChecked() && b!=b4) {
 		    color0=color1=color2=color3=color;
 			b0.setTextColor(color0);
 			b1.setTextColor(color1);

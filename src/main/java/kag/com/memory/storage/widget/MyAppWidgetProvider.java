@@ -151,7 +151,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider
             // The guard keeps the -1.0 default when either extra is missing, and avoids dividing
             // by a zero scale; level 57 of scale 100 gives 57.0.
             if (nRawLevel >= 0 && nScaleLevel > 0) {
-                batteryLevel = (nRawLevel / nScaleLevel) * 100;
+                batteryLevel = nRawLevel * 100 / nScaleLevel;
             }
         }
         catch (Exception exception)
@@ -413,7 +413,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider
         WidgetTimer.add(Calendar.SECOND, 2);
 
         PendingIntent pi = createClockTickIntent(context);
-        am.setExact(AlarmManager.RTC, 15000L, pi);
+        am.setExact(AlarmManager.RTC, WidgetTimer.getTimeInMillis(), pi);
     }
 
     @Override
