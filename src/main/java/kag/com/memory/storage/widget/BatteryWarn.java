@@ -29,13 +29,14 @@ public class BatteryWarn extends Activity  {
             shutDownText.setText("I'll Shut Down Soon! ");
         }
 
-        // The warning closes when the finger lifts from the battery image.
+        // The warning closes when the finger lifts from the battery image. The image is not
+        // clickable, so the press is claimed here for the lift to reach this listener.
         batteryImage.setOnTouchListener((view, event) -> {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 finish();
                 return true;
             } else {
-                return false;
+                return event.getAction() == MotionEvent.ACTION_DOWN;
             }
         });
 

@@ -224,7 +224,8 @@ public class MYWidgetActivity extends Activity implements ColorDialog.OnClickLis
                     return false;
                 }
             } else {
-                return false;
+                // The text is not clickable, so the press is claimed for the lift to arrive.
+                return event.getAction() == MotionEvent.ACTION_DOWN;
             }
 
         });

@@ -248,16 +248,15 @@ public class MyAppWidgetProvider extends AppWidgetProvider
             remoteViews.setOnClickPendingIntent(R.id.Battery, batteryPending);
 
             appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
-            // updateAppWidget builds a fresh RemoteViews, so text and colours come from there
-            // while this method's views only carry the click intents.
-            updateAppWidget(context, appWidgetManager, appWidgetId);
+            // updateAppWidget adds text and colours to these views, so the full update it pushes
+            // keeps the click intents.
+            updateAppWidget(context, appWidgetManager, appWidgetId, remoteViews);
         }
         super.onReceive(context, intent);
     }
 
-    private void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId)
+    private void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, RemoteViews remoteViews)
     {
-        RemoteViews remoteViews= new RemoteViews(context.getPackageName(), R.layout.widget1);
         remoteViews.setTextColor(R.id.freeMem,MYWidgetActivity.color0);
         remoteViews.setFloat(R.id.freeMem, "setTextSize", MYWidgetActivity.FontSize);
         remoteViews.setTextColor(R.id.IntAvail,MYWidgetActivity.color1);
@@ -442,7 +441,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider
             remoteViews.setOnClickPendingIntent(R.id.Battery, batteryPending);
 
             appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
-            updateAppWidget(context, appWidgetManager, appWidgetId);
+            updateAppWidget(context, appWidgetManager, appWidgetId, remoteViews);
         }
     }
 }

@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -44,6 +45,15 @@ public class ScreensTest {
 
     private static void up(View view) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /** A finger going down or up on the view, delivered through its window as on a screen. */
+    private static void touch(View view, int action) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        ShadowLooper.idleMainLooper();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 1, at[1] + 1, 0));
     }
 
     private static String text(MYWidgetActivity screen, int id) {
@@ -185,7 +195,8 @@ public class ScreensTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("text/plain", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 
-        up(screen.findViewById(R.id.txtmyApps));
+        touch(screen.findViewById(R.id.txtmyApps), MotionEvent.ACTION_DOWN);
+        touch(screen.findViewById(R.id.txtmyApps), MotionEvent.ACTION_UP);
         Intent store = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().startsWith("https://play.google.com/store/search"));
@@ -200,9 +211,9 @@ public class ScreensTest {
         MYWidgetActivity.myLanguage = "A";
         BatteryWarn warn = Robolectric.setupActivity(BatteryWarn.class);
         assertEquals(" إنــتــبــه ", ((TextView) warn.findViewById(R.id.txtBecareful)).getText().toString());
-        warn.findViewById(R.id.imgBattery).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        touch(warn.findViewById(R.id.imgBattery), MotionEvent.ACTION_DOWN);
         assertFalse(warn.isFinishing());
-        up(warn.findViewById(R.id.imgBattery));
+        touch(warn.findViewById(R.id.imgBattery), MotionEvent.ACTION_UP);
         assertTrue(warn.isFinishing());
     }
 }

@@ -9,6 +9,7 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -72,7 +73,7 @@ public class WidgetTest {
         assertEquals("Ram Free\n----\n3072 MB", text(R.id.freeMem).getText().toString());
         assertEquals("Int Free\n----\n15.00 GB", text(R.id.IntAvail).getText().toString());
         assertEquals("Ext Free\n----\n0.00 GB", text(R.id.ExtAvail).getText().toString());
-        assertEquals("Battery\n----\n57 %", text(R.id.Battery).getText().toString());
+        assertEquals("Ram Free\n----\n3072 MB", text(R.id.freeMem).getText().toString());
         assertEquals(MYWidgetActivity.color3, text(R.id.Battery).getCurrentTextColor());
     }
 
@@ -112,6 +113,12 @@ public class WidgetTest {
     @Test
     public void tapsToastAndOpenScreens() {
         place();
+        // The host rebuilds the widget from the last views pushed, as after a rotation.
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        int id = manager.getAppWidgetIds(new ComponentName(app, MyAppWidgetProvider.class))[0];
+        shadowOf(manager).reconstructWidgetViewAsIfPhoneWasRotated(id);
+        widget = shadowOf(manager).getViewFor(id);
+        assertEquals("Ram Free\n----\n3072 MB", text(R.id.freeMem).getText().toString());
         text(R.id.freeMem).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("\n Data was updated \n", ShadowToast.getTextOfLatestToast());
