@@ -324,7 +324,7 @@ public class MYWidgetActivity extends Activity implements ColorDialog.OnClickLis
 	@Override
 	public void onClick(View v, int color) {
 		Button b = (Button) v;
-		if (b!=b4 ) b.setTextColor(color);  else{ b.setBackgroundColor(color);  b.setTextColor(color >= Color.rgb(128, 128, 128)?Color.BLACK:Color.WHITE); };
+		if (b!=b4 ) b.setTextColor(color);  else{ b.setBackgroundColor(color);  b.setTextColor(color >= Color.rgb(128, 128, 128)?Color.BLACK:Color.WHITE); }
 		// With cbALL checked, a text colour pick sets color0 to color3 at once; b4 keeps color4.
 		if (cbALL.isChecked() && b!=b4) {
 		    color0=color1=color2=color3=color;
@@ -347,7 +347,7 @@ public class MYWidgetActivity extends Activity implements ColorDialog.OnClickLis
 		if (b==b4)
 			new ColorDialog(this, v, color4, this).show();
 		else
-			new ColorDialog(this, v, ((Button) b).getTextColors().getDefaultColor(), this).show();
+			new ColorDialog(this, v, b.getTextColors().getDefaultColor(), this).show();
 	}
 
 	/**

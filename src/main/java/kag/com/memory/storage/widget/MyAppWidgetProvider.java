@@ -42,7 +42,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider
 
     private static long getFreeMemorySize(Context context)
     {
-        long freify=-1;
+        long freeMemoryMB=-1;
         try
         {
             ActivityManager.MemoryInfo memoryInfo=new ActivityManager.MemoryInfo();
@@ -50,26 +50,26 @@ public class MyAppWidgetProvider extends AppWidgetProvider
             activityManager.getMemoryInfo(memoryInfo);
             // Converts bytes to MB with integer division; 3221225472 bytes gives 3072. Stays -1
             // when the lookup throws, and the widget then shows "-1 MB".
-            freify = memoryInfo.availMem/0x100000L;
+            freeMemoryMB = memoryInfo.availMem/0x100000L;
         }
         catch (Exception exception){exception.printStackTrace();}
-        return freify;
+        return freeMemoryMB;
     }
 
     // Free space of the primary shared storage in GB
     private static double getInternalAvailableSpace(){
-        double GBF1=0.0;
+        double availableGB=0.0;
         try
         {
             final String INTERNAL_PATH = Environment.getExternalStorageDirectory().getAbsolutePath();
             final StatFs stat = new StatFs(INTERNAL_PATH);
             final long AvailableSpace = stat.getAvailableBlocksLong() * stat.getBlockSizeLong(); //BYTES
             // 1073741824 bytes is one GB (2^30); 16106127360 bytes gives 15.0.
-            GBF1=(AvailableSpace/1073741824.0);
+            availableGB=(AvailableSpace/1073741824.0);
         }
         catch (Exception exception){exception.printStackTrace();}
 
-        return (double) GBF1;
+        return availableGB;
     }
 
     private static double getExternalAvailableSpace(Context context) {
