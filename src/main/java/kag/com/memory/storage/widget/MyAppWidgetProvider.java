@@ -27,7 +27,7 @@ import java.util.Objects;
 public class MyAppWidgetProvider extends AppWidgetProvider
 {
     private static final String MEMORY_WIDGET_RECEIVER = "MemoryReceiverWidget";
-    public static final String MEMORY_WIDGET_UPDATE = "android.appwidget.action.APPWIDGET_UPDATE";
+    public static final String MEMORY_WIDGET_UPDATE = AppWidgetManager.ACTION_APPWIDGET_UPDATE;
     private static final String ACTION_WIDGET_RECEIVER = "ActionReceiverWidget";
     private static final String BATTERY_WIDGET_RECEIVER = "BatteryReceiverWidget";
 
@@ -112,7 +112,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider
             exception.printStackTrace();
         }
 
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         MYWidgetActivity.myPath = settings.getString("MASIPath", "");
 
         if(dirExists(MYWidgetActivity.myPath))
@@ -142,8 +142,8 @@ public class MyAppWidgetProvider extends AppWidgetProvider
             // battery Intent without keeping a receiver registered.
             Intent batteryIntent = context.getApplicationContext()
                     .registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-            int nRawLevel = batteryIntent.getIntExtra("level", -1);
-            double nScaleLevel = batteryIntent.getIntExtra("scale", -1);
+            int nRawLevel = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+            double nScaleLevel = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 
             // Checking if charging is On
             int status = batteryIntent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);

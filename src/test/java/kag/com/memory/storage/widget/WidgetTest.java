@@ -47,8 +47,8 @@ public class WidgetTest {
     }
 
     private void battery(int level, int status) {
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level)
-                .putExtra("scale", 100).putExtra(BatteryManager.EXTRA_STATUS, status));
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, status));
     }
 
     private void place() {
