@@ -247,7 +247,6 @@ public class MyAppWidgetProvider extends AppWidgetProvider
             remoteViews.setOnClickPendingIntent(R.id.freeMem, pendingIntent);
             remoteViews.setOnClickPendingIntent(R.id.Battery, batteryPending);
 
-            appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
             // updateAppWidget adds text and colours to these views, so the full update it pushes
             // keeps the click intents.
             updateAppWidget(context, appWidgetManager, appWidgetId, remoteViews);
@@ -440,7 +439,6 @@ public class MyAppWidgetProvider extends AppWidgetProvider
             remoteViews.setOnClickPendingIntent(R.id.freeMem, pendingIntent);
             remoteViews.setOnClickPendingIntent(R.id.Battery, batteryPending);
 
-            appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
             updateAppWidget(context, appWidgetManager, appWidgetId, remoteViews);
         }
     }
